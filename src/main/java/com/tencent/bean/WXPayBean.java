@@ -1,6 +1,6 @@
 package com.tencent.bean;
 
-import e.k.b.t.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 微信bean
@@ -16,7 +16,7 @@ public class WXPayBean {
      * "package" is a Java keyword and cannot be a field name. So the field is named packageX and
      * its annotation carries the literal "package".
      */
-    @c_2("package")
+    @SerializedName("package")
     public String packageX;
     public String sign;
     public String orderid;

@@ -27,9 +27,10 @@ import com.tencent.qcloud.xiaozhibo.login.TCUserMgr;
 import com.tencent.qcloud.xiaozhibo.main.TCMainActivity;
 import com.tencent.qcloud.xiaozhibo.main.videolist.utils.TCVideoInfo;
 
-import e.k.b.e_2;
-import e.p.a.a.a;
-import e.p.a.a.c.b;
+import com.google.gson.Gson;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -48,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import l.f_2;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -105,24 +106,24 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
         String time = des.encrypt(String.valueOf(new Date().getTime()));
         String room_id = des.encrypt(roomId);
         String userId = des.encrypt(user_id);
-        e.p.a.a.b.c_2 requestBuilder = a.b();
-        requestBuilder.a(new ApiUrlUtils().IMUserLogin + "?t=" + time + "&roomId=" + room_id + "&userId=" + userId);
-        ((e.p.a.a.b.a) requestBuilder).a().b(new b() {
+        GetBuilder requestBuilder = OkHttpUtils.get();
+        requestBuilder.url(new ApiUrlUtils().IMUserLogin + "?t=" + time + "&roomId=" + room_id + "&userId=" + userId);
+        requestBuilder.build().execute(new StringCallback() {
             @Override
-            public void onError(f_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 showOnLoadingInUIThread(false);
             }
 
             @Override
             public void onResponse(String json, int id) {
-                e_2 jsonParser = new e_2();
-                BaseBean baseBean = jsonParser.a(json, BaseBean.class);
+                Gson jsonParser = new Gson();
+                BaseBean baseBean = jsonParser.fromJson(json, BaseBean.class);
                 if (baseBean.isSuccess) {
                     // The response message is decrypted with the same codec that encrypted the
                     // request parameters.
                     String msg = des.decrypt(baseBean.msg);
-                    jsonParser = new e_2();
-                    IMLoginBean imLoginBean = jsonParser.a(msg, IMLoginBean.class);
+                    jsonParser = new Gson();
+                    IMLoginBean imLoginBean = jsonParser.fromJson(msg, IMLoginBean.class);
                     userinfo = new TCVideoInfo();
                     userinfo.userId = user_id;
                     userinfo.teacher_id = imLoginBean.teacher_id;
@@ -381,7 +382,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             HashMap<String, Object> map = (HashMap<String, Object>) call.arguments;
             // The type is compared as text, so both the integer 5 and the string "5" match.
             if ("5".equals(String.valueOf(map.get("type")))) {
-                n.b.a.c_2.c().a(new EventEntity(5001, "", null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventEntity(5001, "", null));
             }
         } else {
             result.notImplemented();

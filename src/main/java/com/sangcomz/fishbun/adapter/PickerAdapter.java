@@ -23,8 +23,8 @@ import com.sangcomz.fishbun.ui.picker.PickerActivity;
 import com.sangcomz.fishbun.ui.picker.PickerController;
 import com.sangcomz.fishbun.util.RadioWithTextButton;
 
-import d.g.l.u;
-import d.g.l.y;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -192,7 +192,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Adding is refused only when the selection size equals maxCount. Removing an already
         // selected image always goes through.
         if (maxCount == selectedImages.size() && !isSelected) {
-            Snackbar.make(root, config.getMessageLimitReached(), Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(root, config.getMessageLimitReached(), Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -223,7 +223,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void setCountText(RadioWithTextButton button, String text) {
         // With a single-pick limit, a check icon replaces the number.
         if (config.getMaxCount() == 1) {
-            button.setDrawable(ContextCompat.c(button.getContext(), R.drawable.ic_done_white_24dp));
+            button.setDrawable(ContextCompat.getDrawable(button.getContext(), R.drawable.ic_done_white_24dp));
         } else {
             button.setText(text);
         }
@@ -238,7 +238,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (isSelected) {
             animateThumb(thumb, isSelected, false);
             if (config.getMaxCount() == 1) {
-                button.setDrawable(ContextCompat.c(button.getContext(), R.drawable.ic_done_white_24dp));
+                button.setDrawable(ContextCompat.getDrawable(button.getContext(), R.drawable.ic_done_white_24dp));
             } else {
                 button.setText(text);
             }
@@ -253,16 +253,16 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // thumbnails shrink to 80%.
         int duration = animate ? 200 : 0;
         final float scale = selected ? 0.8f : 1.0f;
-        y viewPropertyAnimatorCompat = u.a(view);
-        viewPropertyAnimatorCompat.a(duration);
-        viewPropertyAnimatorCompat.b(new Runnable() {
+        ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(view);
+        viewPropertyAnimatorCompat.setDuration(duration);
+        viewPropertyAnimatorCompat.withStartAction(new Runnable() {
             @Override
             public void run() {
             }
         });
-        viewPropertyAnimatorCompat.b(scale);
-        viewPropertyAnimatorCompat.c(scale);
-        viewPropertyAnimatorCompat.a(new Runnable() {
+        viewPropertyAnimatorCompat.scaleX(scale);
+        viewPropertyAnimatorCompat.scaleY(scale);
+        viewPropertyAnimatorCompat.withEndAction(new Runnable() {
             @Override
             public void run() {
                 // Only an animated deselection reports the end. setListener must have been called
@@ -272,7 +272,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
         });
-        viewPropertyAnimatorCompat.c();
+        viewPropertyAnimatorCompat.start();
     }
 
 

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.c.i_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.Gson;
@@ -53,8 +53,8 @@ import okhttp3.Call;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import wxpay.PayCallback;
-import pay.wx.WxPayBuilder;
+import wxpay.WxPay.PayCallback;
+import wxpay.WxPay;
 
 import utils.CipherCodec;
 
@@ -253,7 +253,7 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
         Glide.with(CourseDetailActivity.this).load(bean.top_course_pic).into(iv_course_detail);
         tv_top_title_course_detail.setText(course_title);
 
-        Glide.with(CourseDetailActivity.this).load(bean.teacherInfo.teacher_pic).a(R.drawable.face).apply(RequestOptions.bitmapTransform(new i_2())).into(anchor_iv_head_icon);
+        Glide.with(CourseDetailActivity.this).load(bean.teacherInfo.teacher_pic).placeholder(R.drawable.face).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(anchor_iv_head_icon);
         tv_teacher_name.setText(bean.teacherInfo.teacher_name);
         // Each tag becomes a 10dp square icon. Its layout params are read only after addView,
         // because a new ImageView has none until the parent assigns LinearLayout params.
@@ -361,7 +361,7 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
         String openIdEn = cipher.encrypt(openId);
 
         GetBuilder getBuilder = OkHttpUtils.get();
-        getBuilder.url(new ApiUrlUtils().AddOrder + "?t=" + t + "&course_id= " + course_idEn + "&userid=" + useridEn + "&user_phone=" + user_phone + "&qq=" + qqEn + "&openid=" + openIdEn);
+        getBuilder.url(new ApiUrlUtils().AddOrder + "?t=" + t + "&course_id=" + course_idEn + "&userid=" + useridEn + "&user_phone=" + user_phone + "&qq=" + qqEn + "&openid=" + openIdEn);
         getBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -393,7 +393,7 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
         // Kept so WxPayResult can query this order. It stays "" until the first order, so event
         // 5001 before that does nothing.
         orderId=wxPayBean.orderid;
-        WxPayBuilder builder = new WxPayBuilder();
+        WxPay.Builder builder = new WxPay.Builder();
         builder.setActivity(CourseDetailActivity.this);
         builder.setPayBean(wxPayBean);
         // These callbacks are empty; the outcome is read back from the server when event 5001
@@ -463,7 +463,7 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
         switch (event.code) {
             case 1001:
                 allCount = (int) event.object;
-                tablayout_teacher.a(2).setText("已购(" + allCount + ")");
+                tablayout_teacher.getTitleView(2).setText("已购(" + allCount + ")");
                 break;
             case 1002:
                 if(isBuy) {

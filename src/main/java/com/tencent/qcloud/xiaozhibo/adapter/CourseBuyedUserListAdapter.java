@@ -2,14 +2,14 @@ package com.tencent.qcloud.xiaozhibo.adapter;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.p.c.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.tencent.bean.CourseInfoBuyUserBean;
 import com.yihuo.xiaofenya.R;
 
-import e.d.a.Glide;
-import e.d.a.r.RequestOptions;
-import e.e.a.c.a.BaseQuickAdapter;
-import e.e.a.c.a.BaseViewHolder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class CourseBuyedUserListAdapter extends BaseQuickAdapter<CourseInfoBuyUs
     protected void convert(BaseViewHolder helper, CourseInfoBuyUserBean item) {
         // The logo is cropped to a circle, and the face drawable shows until it loads.
         Glide.with(mContext).load(item.logo).placeholder(R.drawable.face)
-                .apply(RequestOptions.transform(new CircleCrop()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into((ImageView) helper.getView(R.id.iv_user_icon));
         helper.setText(R.id.tv_user_name, item.nick);
         helper.setText(R.id.tv_user_title, item.mark);

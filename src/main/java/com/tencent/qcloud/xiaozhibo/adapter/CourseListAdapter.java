@@ -5,9 +5,9 @@ import android.widget.ImageView;
 import com.tencent.bean.CourseListBean;
 import com.yihuo.xiaofenya.R;
 
-import e.d.a.Glide;
-import e.e.a.c.a.BaseQuickAdapter;
-import e.e.a.c.a.BaseViewHolder;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class CourseListAdapter extends BaseQuickAdapter<CourseListBean.DataBean,
         Glide.with(mContext)
                 .load(item.teacher_pic)
                 .into((ImageView) helper.getView(R.id.iv_item_course));
-        helper.setText(R.id.tv_item_course_new, item.isNew);
+        helper.setVisible(R.id.tv_item_course_new, item.isNew);
         helper.setText(R.id.tv_item_course_title, item.course_title);
         helper.setText(R.id.tv_item_course_content, item.course_content);
         helper.setText(R.id.tv_item_course_teacher, item.teacher_name);

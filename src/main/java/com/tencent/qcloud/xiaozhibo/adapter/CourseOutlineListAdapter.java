@@ -3,8 +3,8 @@ package com.tencent.qcloud.xiaozhibo.adapter;
 import com.tencent.bean.DGListBean;
 import com.yihuo.xiaofenya.R;
 
-import e.e.a.c.a.BaseQuickAdapter;
-import e.e.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 

@@ -78,13 +78,14 @@ import java.util.List;
 import master.flame.danmaku.controller.IDanmakuView;
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import utils.CipherCodec;
 import utils.DateUtil;
 
-import wechat.pay.WxPayBuilder;
-import wechat.pay.WxPayCallback;
+import wxpay.WxPay;
+import wxpay.WxPay.PayCallback;
 
 /**
  * 直播观众页面
@@ -376,7 +377,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
 
         long timeDiff = DateUtil.compareDates(DateUtil.parseDate(mTimeStamp, "yyyy-MM-dd HH:mm:ss"), DateUtil.now());
         if (timeDiff == 1) {
-            tv_anchor_no_time.setText("本课程将于 " + DateUtil.formatDate(DateUtil.parseDate(mTimeStamp, "yyyy-MM-dd"), "MM月dd日 HH:mm") + " 开始");
+            tv_anchor_no_time.setText("本课程将于 " + DateUtil.formatDate(DateUtil.parseDate(mTimeStamp, "yyyy-MM-dd HH:mm:ss"), "MM月dd日 HH:mm") + " 开始");
             tv_anchor_no_time.setVisibility(View.VISIBLE);
             btn_anchor_remind.setVisibility(View.VISIBLE);
             if (!isBuy) {
@@ -419,6 +420,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         setContentView(R.layout.activity_audience);
+        EventBus.getDefault().register(this);
 
         // 获取上个页面intent传递参数
         Intent intent = getIntent();
@@ -636,6 +638,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (this.mDanmuMgr != null) {
             mDanmuMgr.destroy();
             mDanmuMgr = null;
@@ -899,7 +902,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
         String cqq = des.encrypt(values);
         String wxopenid = des.encrypt(openId);
         GetBuilder requestBuilder = OkHttpUtils.get();
-        requestBuilder.url(new ApiUrlUtils().AddOrder + "?t=" + ctime + "&course_id= " + cid + "&userid=" + cuserid + "&user_phone=" + cuserphone + "&qq=" + cqq + "&openid=" + wxopenid);
+        requestBuilder.url(new ApiUrlUtils().AddOrder + "?t=" + ctime + "&course_id=" + cid + "&userid=" + cuserid + "&user_phone=" + cuserphone + "&qq=" + cqq + "&openid=" + wxopenid);
         requestBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -925,10 +928,10 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
 
     private void gotoWxPay(WXPayBean wxPayBean) {
         orderId = wxPayBean.orderid;
-        WxPayBuilder builder = new WxPayBuilder();
+        WxPay.Builder builder = new WxPay.Builder();
         builder.setActivity(this);
         builder.setPayBean(wxPayBean);
-        builder.setPayCallback(new WxPayCallback() {
+        builder.setCallback(new PayCallback() {
             @Override
             public void onPayFailure(int type) {
             }
@@ -982,7 +985,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
                     isBuy = true;
                     long timeDiff = DateUtil.compareDates(DateUtil.parseDate(mTimeStamp, "yyyy-MM-dd HH:mm:ss"), DateUtil.now());
                     if (timeDiff == 1) {
-                        tv_anchor_no_time.setText("本课程将于 " + DateUtil.formatDate(DateUtil.parseDate(mTimeStamp, "yyyy-MM-dd"), "MM月dd日 HH:mm") + " 开始");
+                        tv_anchor_no_time.setText("本课程将于 " + DateUtil.formatDate(DateUtil.parseDate(mTimeStamp, "yyyy-MM-dd HH:mm:ss"), "MM月dd日 HH:mm") + " 开始");
                         tv_anchor_no_time.setVisibility(View.VISIBLE);
                         btn_anchor_remind.setVisibility(View.VISIBLE);
                     } else {

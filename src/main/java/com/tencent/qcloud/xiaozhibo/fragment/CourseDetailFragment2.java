@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tencent.bean.BaseBean;
 import com.tencent.bean.CourseInfoDGBean;
 import com.tencent.bean.DGListBean;
@@ -28,8 +29,9 @@ import com.tencent.qcloud.xiaozhibo.login.TCUserMgr;
 import com.tencent.qcloud.xiaozhibo.main.videolist.utils.TCVideoInfo;
 import com.yihuo.xiaofenya.R;
 
-import e.p.a.a.a;
-import e.p.a.a.c.b;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import n.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -74,7 +76,7 @@ public class CourseDetailFragment2 extends Fragment {
     private void IMUserLogin(String course_room,String course_start_time) {
         // Both request callbacks post 1004, so this indicator is closed whether the request fails
         // or returns.
-        c_2.c().a(new EventEntity(1003,"",null));//显示加载条
+        EventBus.getDefault().post(new EventEntity(1003,"",null));//显示加载条
         CipherCodec cipherCodec = new CipherCodec();
         // The timestamp, room and user ID are encrypted one by one. The same codec instance later
         // decrypts the response msg.
@@ -82,24 +84,24 @@ public class CourseDetailFragment2 extends Fragment {
         String encrypt_course_room = cipherCodec.encrypt(course_room);
         String encrypt_userId = cipherCodec.encrypt(userId);
         String url = new ApiUrlUtils().IMUserLogin+"?t="+t+"&roomId="+encrypt_course_room+"&userId="+encrypt_userId;
-        e.p.a.a.b.c_2 requestBuilder = a.b();
-        requestBuilder.a(url);
-        ((e.p.a.a.b.a) requestBuilder).a().b(new b() {
+        GetBuilder requestBuilder = OkHttpUtils.get();
+        requestBuilder.url(url);
+        requestBuilder.build().execute(new StringCallback() {
             @Override
-            public void onError(l.f_2 call, Exception e, int id) {
-                c_2.c().a(new EventEntity(1004,"",null));//关闭加载条
+            public void onError(okhttp3.Call call, Exception e, int id) {
+                EventBus.getDefault().post(new EventEntity(1004,"",null));//关闭加载条
                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response, int id) {
-                c_2.c().a(new EventEntity(1004,"",null));//关闭加载条
-                BaseBean bean = new e.k.b.e_2().a(response,BaseBean.class);
+                EventBus.getDefault().post(new EventEntity(1004,"",null));//关闭加载条
+                BaseBean bean = new com.google.gson.Gson().fromJson(response,BaseBean.class);
                 // Only a successful response carries an encrypted msg. On failure msg is shown to
                 // the user as it is.
                 if(bean.isSuccess){
                     String msgDecrypt = cipherCodec.decrypt(bean.msg);//解密后的msg类
-                    IMLoginBean imLoginBean = new e.k.b.e_2().a(msgDecrypt,IMLoginBean.class);
+                    IMLoginBean imLoginBean = new com.google.gson.Gson().fromJson(msgDecrypt,IMLoginBean.class);
                     TCVideoInfo videos = new TCVideoInfo();
                     videos.userId = userId;                //腾讯云IM登录用户名
                     videos.teacher_id = imLoginBean.teacher_id;        //讲师ID
@@ -267,21 +269,21 @@ public class CourseDetailFragment2 extends Fragment {
         String t = cipherCodec.encrypt(String.valueOf(new Date().getTime()));
         String encrypt_course_id = cipherCodec.encrypt(course_id);
         String url = new ApiUrlUtils().CourseInfoDG+"?t="+t+"&courseId="+encrypt_course_id;
-        e.p.a.a.b.c_2 requestBuilder = a.b();
-        requestBuilder.a(url);
-        ((e.p.a.a.b.a) requestBuilder).a()
-                .b(new b() {
+        GetBuilder requestBuilder = OkHttpUtils.get();
+        requestBuilder.url(url);
+        requestBuilder.build()
+                .execute(new StringCallback() {
                     @Override
-                    public void onError(l.f_2 call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
 
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseBean bean = new e.k.b.e_2().a(response,BaseBean.class);
+                        BaseBean bean = new com.google.gson.Gson().fromJson(response,BaseBean.class);
                         if(bean.isSuccess){
                             String msgDecrypt = cipherCodec.decrypt(bean.msg);
-                            CourseInfoDGBean courseInfoDGBean = new e.k.b.e_2().a(msgDecrypt,CourseInfoDGBean.class);
+                            CourseInfoDGBean courseInfoDGBean = new com.google.gson.Gson().fromJson(msgDecrypt,CourseInfoDGBean.class);
                             // A missing or empty list leaves the adapter untouched. Entries are
                             // appended, which works because init creates a new dataList each time
                             // the view is built.
@@ -314,9 +316,9 @@ public class CourseDetailFragment2 extends Fragment {
         rv_course_fragment2.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_course_fragment2.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new e.e.a.c.a.a.j_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(e.e.a.c.a.a adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only these three status strings act. Any other status does nothing on tap.
                 switch (dataList.get(position).course_status){
                     case "直播中":
@@ -328,7 +330,7 @@ public class CourseDetailFragment2 extends Fragment {
                             Toast.makeText(getActivity(), "讲师还未上传此课件，暂时无法播放", Toast.LENGTH_SHORT).show();
                         }else {
                             // Event 1002 carries the non-empty course_file as its payload.
-                            c_2.c().a(new EventEntity(1002,"",dataList.get(position).course_file));//通知播放课件视频
+                            EventBus.getDefault().post(new EventEntity(1002,"",dataList.get(position).course_file));//通知播放课件视频
                         }
                         break;
 
@@ -365,7 +367,7 @@ public class CourseDetailFragment2 extends Fragment {
         intent.putExtra("course_id",  course_id);
         intent.putExtra("isBuy",  isBuy);
         startActivityForResult(intent, 100);
-        c_2.c().a(new EventEntity(1004,"",null));//关闭加载条
+        EventBus.getDefault().post(new EventEntity(1004,"",null));//关闭加载条
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tencent.bean.BaseBean;
 import com.tencent.bean.CourseInfoBuyUserBean;
 import com.tencent.bean.CourseInfoBuyUsersBean;
@@ -20,8 +21,9 @@ import com.tencent.qcloud.xiaozhibo.adapter.CourseBuyedUserListAdapter;
 import com.tencent.qcloud.xiaozhibo.common.utils.ApiUrlUtils;
 import com.yihuo.xiaofenya.R;
 
-import e.p.a.a.a;
-import e.p.a.a.c.b;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,12 +59,12 @@ public class CourseDetailFragment3 extends Fragment {
         String encrypt_course_id = cipherCodec.encrypt(course_id);
         String encrypt_userId = cipherCodec.encrypt(userId);
         String url = new ApiUrlUtils().CourseInfoBuyUsers+"?t="+t+"&courseId="+encrypt_course_id+"&page="+pageStr+"&limit="+limit+"&userid="+encrypt_userId;
-        e.p.a.a.b.c_2 requestBuilder = a.b();
-        requestBuilder.a(url);
-        ((e.p.a.a.b.a) requestBuilder).a()
-                .b(new b() {
+        GetBuilder requestBuilder = OkHttpUtils.get();
+        requestBuilder.url(url);
+        requestBuilder.build()
+                .execute(new StringCallback() {
                     @Override
-                    public void onError(l.f_2 call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         // The load-more state is also closed when the request fails, not only on a
                         // response.
                         adapter.loadMoreComplete();
@@ -70,14 +72,14 @@ public class CourseDetailFragment3 extends Fragment {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseBean bean = new e.k.b.e_2().a(response,BaseBean.class);
+                        BaseBean bean = new com.google.gson.Gson().fromJson(response,BaseBean.class);
                         if(bean.isSuccess){
                             String msgDecrypt = cipherCodec.decrypt(bean.msg);
-                            CourseInfoBuyUsersBean courseInfoBuyUsersBean = new e.k.b.e_2().a(msgDecrypt,CourseInfoBuyUsersBean.class);
+                            CourseInfoBuyUsersBean courseInfoBuyUsersBean = new com.google.gson.Gson().fromJson(msgDecrypt,CourseInfoBuyUsersBean.class);
                             if (courseInfoBuyUsersBean != null) {
                                 // The total buyer count is posted whenever the response parses,
                                 // even when this page is empty.
-                                n.b.a.c_2.c().a(new EventEntity(1001,"",courseInfoBuyUsersBean.allcount));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new EventEntity(1001,"",courseInfoBuyUsersBean.allcount));
                             }
                             if (courseInfoBuyUsersBean != null && courseInfoBuyUsersBean.list != null && courseInfoBuyUsersBean.list.size() > 0) {
                                 dataList.addAll(courseInfoBuyUsersBean.list);
@@ -114,7 +116,7 @@ public class CourseDetailFragment3 extends Fragment {
         rv_course_fragment3.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_course_fragment3.setAdapter(adapter);
 
-        adapter.setOnLoadMoreListener(new e.e.a.c.a.a.l_2() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 // page is advanced before the request, so each pull asks for the next page. The

@@ -16,8 +16,9 @@ import com.tencent.bean.CourseInfoDescBean;
 import com.tencent.qcloud.xiaozhibo.common.utils.ApiUrlUtils;
 import com.yihuo.xiaofenya.R;
 
-import e.p.a.a.a;
-import e.p.a.a.c.b;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.Date;
 
@@ -43,21 +44,21 @@ public class LiveFragment2 extends Fragment {
         String t = cipherCodec.encrypt(String.valueOf(new Date().getTime()));
         String encrypt_course_id = cipherCodec.encrypt(courseId);
         String url = new ApiUrlUtils().CourseInfoDesc + "?t=" + t + "&courseId=" + encrypt_course_id;
-        e.p.a.a.b.c_2 requestBuilder = a.b();
-        requestBuilder.a(url);
-        ((e.p.a.a.b.a) requestBuilder).a()
-                .b(new b() {
+        GetBuilder requestBuilder = OkHttpUtils.get();
+        requestBuilder.url(url);
+        requestBuilder.build()
+                .execute(new StringCallback() {
                     @Override
-                    public void onError(l.f_2 call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
 
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseBean bean = new e.k.b.e_2().a(response, BaseBean.class);
+                        BaseBean bean = new com.google.gson.Gson().fromJson(response, BaseBean.class);
                         if (bean.isSuccess) {
                             String msgDecrypt = cipherCodec.decrypt(bean.msg);
-                            CourseInfoDescBean descBean = new e.k.b.e_2().a(msgDecrypt, CourseInfoDescBean.class);
+                            CourseInfoDescBean descBean = new com.google.gson.Gson().fromJson(msgDecrypt, CourseInfoDescBean.class);
                             // The presence check is on course_brief_info, while the URL loaded is
                             // course_brief_info_url.
                             if (descBean != null && descBean.desc != null && !TextUtils.isEmpty(descBean.desc.course_brief_info)) {

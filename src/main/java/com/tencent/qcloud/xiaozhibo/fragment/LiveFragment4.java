@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.c.i_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -128,7 +128,7 @@ public class LiveFragment4 extends Fragment implements View.OnClickListener {
     private void setHeaderData(GetTeacherInfoBean teacherInfoBean) {
         // Requires a non-null bean whose teacherInfo and tags are both set.
         Glide.with(this).load(teacherInfoBean.teacherInfo.teacher_pic).placeholder(R.drawable.face)
-                .apply(RequestOptions.bitmapTransform(new i_2()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(iv_teacher_icon);
         // A null or empty field is shown as blank text.
         tv_teacher_name.setText(TextUtils.isEmpty(teacherInfoBean.teacherInfo.teacher_name) ? "" : teacherInfoBean.teacherInfo.teacher_name);
