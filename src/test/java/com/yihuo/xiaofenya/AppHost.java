@@ -47,6 +47,9 @@ public class AppHost {
     private final List<String> startedElsewhere = new ArrayList<>();
     private FlutterActivity flutter;
 
+    private AppHost() {
+    }
+
     /** The back end this JVM's app talks to, started on first use. */
     public static synchronized BackendServer server() {
         if (server == null) {
@@ -60,10 +63,25 @@ public class AppHost {
         return server;
     }
 
+    private static AppHost last;
+
+    /** A host with no activity open yet; the activities the previous host opened are closed. */
+    public static AppHost create() {
+        server();
+        if (last != null) {
+            for (ActivityController<? extends Activity> controller : last.activities) {
+                if (!controller.get().isDestroyed()) {
+                    controller.destroy();
+                }
+            }
+        }
+        last = new AppHost();
+        return last;
+    }
+
     /** Starts the launcher, as Android does when the app is opened. */
     public static AppHost launch() {
-        server();
-        AppHost host = new AppHost();
+        AppHost host = create();
         host.flutter = host.start(new Intent(RuntimeEnvironment.getApplication(), TCMainActivity.class));
         host.settle();
         return host;
