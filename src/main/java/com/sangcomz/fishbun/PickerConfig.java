@@ -2,7 +2,6 @@ package com.sangcomz.fishbun;
 
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.ImageView;
 
 import com.sangcomz.fishbun.adapter.image.ImageAdapter;
 
@@ -17,7 +16,7 @@ public class PickerConfig {
 
     private Uri[] pickerImages;
     private final ArrayList<Uri> selectedImages = new ArrayList<>();
-    private ImageAdapter imageAdapter = ImageView::setImageURI;
+    private ImageAdapter imageAdapter;
     private boolean cameraEnabled = true;
     private boolean detailViewEnabled;
     private boolean autoFinish;

@@ -70,8 +70,12 @@ public class AppHost {
         server();
         if (last != null) {
             for (ActivityController<? extends Activity> controller : last.activities) {
-                if (!controller.get().isDestroyed()) {
-                    controller.destroy();
+                try {
+                    if (!controller.get().isDestroyed()) {
+                        controller.destroy();
+                    }
+                } catch (IllegalStateException e) {
+                    // Its window outlived the previous test's looper; onDestroy has run.
                 }
             }
         }

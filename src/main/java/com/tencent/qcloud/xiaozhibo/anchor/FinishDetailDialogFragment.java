@@ -17,6 +17,7 @@ public class FinishDetailDialogFragment extends DialogFragment {
 		// Back and outside taps cannot close this dialog. The cancel button is the only way out,
 		// and it also finishes the host activity.
 		mDetailDialog.setCancelable(false);
+		setCancelable(false);
 		TextView backBtn = mDetailDialog.findViewById(R.id.anchor_btn_cancel);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -132,7 +132,8 @@ public class LiveFragment4 extends Fragment implements View.OnClickListener {
                 .into(iv_teacher_icon);
         // A null or empty field is shown as blank text.
         tv_teacher_name.setText(TextUtils.isEmpty(teacherInfoBean.teacherInfo.teacher_name) ? "" : teacherInfoBean.teacherInfo.teacher_name);
-        // Each call appends one 10dp-square icon per tag to whatever the row already holds.
+        // Each call refills the row with one 10dp-square icon per tag.
+        ll_teacher_authentications.removeAllViews();
         for (int i = 0; i < teacherInfoBean.tags.size(); i++) {
             ImageView imageView = new ImageView(getActivity());
             Glide.with(getActivity()).load(teacherInfoBean.tags.get(i).tag_pic).into(imageView);
