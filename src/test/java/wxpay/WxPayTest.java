@@ -3,10 +3,8 @@ package wxpay;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
-import com.tencent.qcloud.xiaozhibo.activity.CourseDetailActivity;
 import com.tencent.bean.WXPayBean;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -35,11 +32,9 @@ public class WxPayTest {
 
     @Test
     public void buyingWithoutWeChatLeavesOrderUnpaid() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.xcx_userId", "u04").commit();
+        AppHost.user("u04");
         AppHost host = AppHost.launch();
-        host.start(new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("course_id", "2").putExtra("course_title", "T").putExtra("teacher_id", "2"));
-        host.settle();
-        host.current().findViewById(R.id.tv_buy).performClick();
+        host.openCourse("2", "2").findViewById(R.id.tv_buy).performClick();
         var d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_dialog)).setText("888");
         d.findViewById(R.id.btn_dialog_ok).performClick();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.qcloud.xiaozhibo.activity.CourseDetailActivity;
 import com.tencent.qcloud.xiaozhibo.main.TCMainActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -127,6 +128,19 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Stores the user id as the Flutter side does; the course pages send it. */
+    public static void user(String id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.xcx_userId", id).commit();
+    }
+
+    /** Opens a course page with the extras the app sends, and lets it load. */
+    public CourseDetailActivity openCourse(String courseId, String teacherId) {
+        CourseDetailActivity page = start(new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class)
+                .putExtra("course_id", courseId).putExtra("course_title", "T").putExtra("teacher_id", teacherId));
+        settle();
+        return page;
     }
 
     /** The activity on top, the one a user sees. */

@@ -33,7 +33,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,15 +47,8 @@ public class CourseDetailActivityTest {
     private AppHost host;
     private final String base = AppHost.server().baseUrl();
 
-    private static void user(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.xcx_userId", id).commit();
-    }
-
     private CourseDetailActivity open(String course) {
-        host.start(new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class)
-                .putExtra("course_id", course).putExtra("course_title", "T").putExtra("teacher_id", "1"));
-        host.settle();
-        return (CourseDetailActivity) host.current();
+        return host.openCourse(course, "1");
     }
 
     private static RecyclerView list(CourseDetailActivity a, Class<? extends Fragment> type) {
@@ -86,7 +78,7 @@ public class CourseDetailActivityTest {
     /** Job 1: the channel's call opens the page with course, teacher, buy button and tabs; an unknown id toasts. */
     @Test
     public void channelOpensCoursePage() {
-        user("t3a");
+        AppHost.user("t3a");
         host = AppHost.launch();
         Map<String, Object> args = new HashMap<>(Map.of("course_id", 1L, "course_title", "T", "teacher_id", "1"));
         host.call("pushCourseDetailActivity", args);
@@ -110,7 +102,7 @@ public class CourseDetailActivityTest {
     /** Job 2: the intro tab's header loads the course's brief page. */
     @Test
     public void introTabLoadsBriefPage() {
-        user("t3b");
+        AppHost.user("t3b");
         host = AppHost.create();
         RecyclerView rv = list(open("2"), CourseDetailFragment1.class);
         assertEquals(base + "/static/brief2.html", shadowOf((WebView) row(rv, 0)).getLastLoadedUrl());
@@ -119,7 +111,7 @@ public class CourseDetailActivityTest {
     /** Job 3: outline rows, and each status's tap for a user who has not bought the course (or has no id). */
     @Test
     public void outlineTapsFollowLessonStatus() {
-        user("");
+        AppHost.user("");
         host = AppHost.create();
         CourseDetailActivity a = open("2");
         RecyclerView rv = list(a, CourseDetailFragment2.class);
@@ -130,7 +122,7 @@ public class CourseDetailActivityTest {
         assertEquals("用户未登录", toast());
         assertEquals(a, host.current());
         assertEquals(View.GONE, a.findViewById(R.id.rl_progress).getVisibility());
-        user("t3c");
+        AppHost.user("t3c");
         a = open("1");
         rv = list(a, CourseDetailFragment2.class);
         assertEquals(List.of("第一课 构图", "时长：60分钟"), AppHost.texts(row(rv, 0)));
@@ -159,7 +151,7 @@ public class CourseDetailActivityTest {
     /** Job 4: buyers come ten a page, the rest when the end is reached, and their count titles the tab. */
     @Test
     public void buyersTabPagesAndCounts() {
-        user("t3d");
+        AppHost.user("t3d");
         host = AppHost.create();
         CourseDetailActivity a = open("1");
         RecyclerView rv = list(a, CourseDetailFragment3.class);
@@ -179,7 +171,7 @@ public class CourseDetailActivityTest {
     /** Job 5: the QQ dialog, an unpaid order, then a paid one hides the button and unlocks replays. */
     @Test
     public void buyFlow() {
-        user("t3e");
+        AppHost.user("t3e");
         host = AppHost.launch();
         CourseDetailActivity a = open("3");
         View buy = a.findViewById(R.id.tv_buy);

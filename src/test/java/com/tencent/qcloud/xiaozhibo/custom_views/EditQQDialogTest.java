@@ -3,10 +3,8 @@ package com.tencent.qcloud.xiaozhibo.custom_views;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
-import com.tencent.qcloud.xiaozhibo.activity.CourseDetailActivity;
 import com.yihuo.xiaofenya.AppHost;
 import com.yihuo.xiaofenya.R;
 
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -25,11 +22,9 @@ public class EditQQDialogTest {
 
     @Test
     public void buyButtonAsksForQq() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.xcx_userId", "u03").commit();
+        AppHost.user("u03");
         AppHost host = AppHost.create();
-        host.start(new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("course_id", "1").putExtra("course_title", "T").putExtra("teacher_id", "1"));
-        host.settle();
-        host.current().findViewById(R.id.tv_buy).performClick();
+        host.openCourse("1", "1").findViewById(R.id.tv_buy).performClick();
         EditQQDialog d = (EditQQDialog) ShadowDialog.getLatestDialog();
         assertEquals(List.of("购买须知", "本产品为虚拟内容，一经购买成功，概不退款，敬请谅解", "确定"), AppHost.texts(d.getWindow().getDecorView()));
         EditText et = d.findViewById(R.id.et_dialog);
