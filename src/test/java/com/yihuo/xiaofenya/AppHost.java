@@ -161,8 +161,12 @@ public class AppHost {
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = OkHttpUtils.CLIENT.dispatcher().runningCallsCount() > 0;
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            // Robolectric hands back the newest pending intent first; Android starts the oldest first.
+            Deque<Intent> pending = new ArrayDeque<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                pending.push(next);
+            }
+            for (Intent next : pending) {
                 busy = true;
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                     start(next);

@@ -446,6 +446,7 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
                 Log.d("GGG", "订单详情bean = " + new Gson().toJson(bean));
 
                 if ("已付款".equals(bean.List.get(0).status)) {
+                    isBuy = true;
                     tv_buy.setVisibility(View.GONE);
                     Toast.makeText(CourseDetailActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                 } else if ("已下单".equals(bean.List.get(0).status)) {

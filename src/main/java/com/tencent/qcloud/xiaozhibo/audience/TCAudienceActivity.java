@@ -983,6 +983,8 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
                 Log.d("GGG", "订单详情bean = " + new Gson().toJson(orderDetailBean));
                 if ("已付款".equals(orderDetailBean.List.get(0).status)) {
                     isBuy = true;
+                    messageTextView.setVisibility(View.VISIBLE);
+                    tv_input_message.setVisibility(View.GONE);
                     long timeDiff = DateUtil.compareDates(DateUtil.parseDate(mTimeStamp, "yyyy-MM-dd HH:mm:ss"), DateUtil.now());
                     if (timeDiff == 1) {
                         tv_anchor_no_time.setText("本课程将于 " + DateUtil.formatDate(DateUtil.parseDate(mTimeStamp, "yyyy-MM-dd HH:mm:ss"), "MM月dd日 HH:mm") + " 开始");

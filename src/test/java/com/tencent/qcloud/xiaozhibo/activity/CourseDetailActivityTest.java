@@ -26,6 +26,7 @@ import com.tencent.qcloud.xiaozhibo.fragment.CourseDetailFragment1;
 import com.tencent.qcloud.xiaozhibo.fragment.CourseDetailFragment2;
 import com.tencent.qcloud.xiaozhibo.fragment.CourseDetailFragment3;
 import com.tencent.qcloud.xiaozhibo.login.TCUserMgr;
+import com.tencent.qcloud.xiaozhibo.main.TCMainActivity;
 import com.yihuo.xiaofenya.AppHost;
 import com.yihuo.xiaofenya.R;
 
@@ -82,10 +83,9 @@ public class CourseDetailActivityTest {
         host = AppHost.launch();
         Map<String, Object> args = new HashMap<>(Map.of("course_id", 1L, "course_title", "T", "teacher_id", "1"));
         host.call("pushCourseDetailActivity", args);
-        if (!(host.current() instanceof CourseDetailActivity)) {
-            host.current().finish();
-            host.settle();
-        }
+        assertTrue(host.current() instanceof TCMainActivity);
+        host.current().finish();
+        host.settle();
         CourseDetailActivity a = (CourseDetailActivity) host.current();
         assertTrue(AppHost.texts(a.getWindow().getDecorView()).containsAll(List.of("T", "林老师", "资深摄影讲师",
                 "十年商业摄影经验，擅长人像与风光。", "课程简介", "课程大纲", "购买课程¥99")));
@@ -198,6 +198,8 @@ public class CourseDetailActivityTest {
         host.call("wxpay", new HashMap<>(Map.of("type", 5L)));
         assertTrue(AppHost.toasts().contains("支付成功"));
         assertEquals(View.GONE, buy.getVisibility());
+        row(list(a, CourseDetailFragment2.class), 0).performClick();
+        assertEquals(base + "/static/replay301.mp4", ((SuperPlayerView) a.findViewById(R.id.spv_course_detail)).getPlayUrl());
         CourseDetailActivity b = open("3");
         assertFalse(b.findViewById(R.id.tv_buy).isShown());
         row(list(b, CourseDetailFragment2.class), 0).performClick();

@@ -182,6 +182,10 @@ public class TCAudienceActivityTest {
         assertEquals("支付成功", AppHost.toasts().get(3));
         assertTrue(url(a).endsWith("/live/room101.flv"));
         assertFalse(a.findViewById(R.id.btn_anchor_remind).isShown());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.et_input_message).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.tv_input_message).getVisibility());
+        send(a, "paid");
+        assertTrue(rows(a).endsWith("我:paid|"));
         host = AppHost.launch();
         host.call("pushlivevideo", map("roomId", "room101", "userId", user, "course_id", 1));
         assertTrue(host.current().getIntent().getBooleanExtra("isBuy", false));
