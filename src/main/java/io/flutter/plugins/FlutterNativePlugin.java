@@ -112,6 +112,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             @Override
             public void onError(Call call, Exception e, int id) {
                 showOnLoadingInUIThread(false);
+                showToast(e.getMessage());
             }
 
             @Override
@@ -147,6 +148,9 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    showOnLoadingInUIThread(false);
+                    showToast(baseBean.msg);
                 }
             }
         });
@@ -292,6 +296,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             progressBar.setLayoutParams(params);
+            activity.addContentView(progressBar, params);
         }
         if (active) {
             progressBar.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +15,8 @@ import java.util.List;
 
 /**
  * Stand-in for BaseRecyclerViewAdapterHelper's 2.x BaseQuickAdapter: rows of one layout filled by
- * {@link #convert}, header rows above them, item clicks and page-by-page loading.
+ * {@link #convert}, header rows above them, item clicks and page-by-page loading. A failed page
+ * shows a last row that asks for it again when tapped.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -38,6 +40,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean loadMoreOn;
     // A page was asked for and its answer has not come yet.
     private boolean loading;
+    // The last page failed: no page is asked for until the retry row is tapped.
+    private boolean failed;
 
     /** The list is kept, not copied: the caller changes it and calls notifyDataSetChanged. */
     public BaseQuickAdapter(int layoutResId, List<T> data) {
@@ -80,25 +84,40 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreOn = false;
     }
 
+    /** The page did not come: a retry row follows the data, as long as there is data. */
     public void loadMoreFail() {
-        loadMoreOn = false;
+        loading = false;
+        failed = true;
+        notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return headers.size() + data.size();
+        return headers.size() + data.size() + (failed && !data.isEmpty() ? 1 : 0);
     }
 
-    // Header rows have the view types 1..n, one per header view; data rows have type 0.
+    // Header rows have the view types 1..n, one per header view; data rows have type 0, the retry
+    // row -1.
     @Override
     public int getItemViewType(int position) {
-        return position < headers.size() ? position + 1 : 0;
+        return position < headers.size() ? position + 1 : position < headers.size() + data.size() ? 0 : -1;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
+        if (viewType < 0) {
+            TextView retry = new TextView(mContext);
+            retry.setText("加载失败，点击重试");
+            retry.setOnClickListener(v -> {
+                failed = false;
+                notifyDataSetChanged();
+                loading = true;
+                handler.post(loadMoreListener::onLoadMoreRequested);
+            });
+            return (K) new BaseViewHolder(retry);
+        }
         if (viewType > 0) {
             return (K) new BaseViewHolder(headers.get(viewType - 1));
         }
@@ -114,11 +133,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(K holder, int position) {
-        if (position < headers.size()) {
+        if (position < headers.size() || position >= headers.size() + data.size()) {
             return;
         }
         convert(holder, data.get(position - headers.size()));
-        if (position == getItemCount() - 1 && loadMoreListener != null && loadMoreOn && !loading) {
+        if (position == getItemCount() - 1 && loadMoreListener != null && loadMoreOn && !loading && !failed) {
             loading = true;
             // Posted, so the listener does not change the data during this layout pass.
             handler.post(loadMoreListener::onLoadMoreRequested);

@@ -282,7 +282,9 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void prependImage(Uri uri) {
         final List<Uri> newArrayList = new ArrayList<>();
-        Collections.addAll(newArrayList, config.getPickerImages());
+        if (config.getPickerImages() != null) {
+            Collections.addAll(newArrayList, config.getPickerImages());
+        }
         newArrayList.add(0, uri);
         config.setPickerImages(newArrayList.toArray(new Uri[newArrayList.size()]));
         notifyDataSetChanged();

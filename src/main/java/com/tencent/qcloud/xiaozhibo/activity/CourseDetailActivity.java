@@ -205,7 +205,7 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * onError is empty, so a failed load leaves the page unfilled with no message.
+     * A failed load leaves the page unfilled and toasts the error.
      */
     private void getCourseInfoDesc() {
         CipherCodec cipher = new CipherCodec();
@@ -236,7 +236,7 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(CourseDetailActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -441,9 +441,16 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
                 // The overlay is hidden before parsing, so it is gone whatever the response holds.
                 rl_progress.setVisibility(View.GONE);
                 BaseBean baseBean = new Gson().fromJson(response, BaseBean.class);
+                if (!baseBean.isSuccess) {
+                    Toast.makeText(CourseDetailActivity.this, baseBean.msg, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String decrypt = cipher.decrypt(baseBean.msg);
                 OrderDetailBean bean = new Gson().fromJson(decrypt, OrderDetailBean.class);
                 Log.d("GGG", "订单详情bean = " + new Gson().toJson(bean));
+                if (bean == null || bean.List == null || bean.List.isEmpty()) {
+                    return;
+                }
 
                 if ("已付款".equals(bean.List.get(0).status)) {
                     isBuy = true;

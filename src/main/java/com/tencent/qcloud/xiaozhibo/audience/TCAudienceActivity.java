@@ -121,6 +121,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
     private RelativeLayout         mControlLayer;           // 底部的layer
 
     private TXCloudVideoView       mTXCloudVideoView;
+    private ViewGroup.LayoutParams mVideoViewParams;        // 竖屏时视频view的布局参数
     private LinearLayout mBarrageArea;
     private LinearLayout barrage_area;
     private LinearLayout barrage_area1;
@@ -180,6 +181,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
 
         mTXCloudVideoView = findViewById(R.id.anchor_video_view);
         mTXCloudVideoView.setLogMargin(10, 10, 45, 55);
+        mVideoViewParams = mTXCloudVideoView.getLayoutParams();
         mListViewMsg = findViewById(R.id.im_msg_listview);
         mListViewMsg.setVisibility(View.VISIBLE);
         rl_inputdlg_view = findViewById(R.id.rl_inputdlg_view);
@@ -839,6 +841,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //切换竖屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            mTXCloudVideoView.setLayoutParams(mVideoViewParams);
             anchorTablayout.setVisibility(View.VISIBLE);
             anchorViewpager.setVisibility(View.VISIBLE);
             if (anchorViewpager.getCurrentItem() == 0) {
@@ -978,9 +981,16 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
             public void onResponse(String response, int id) {
                 hideProgressDialog();
                 BaseBean bean = new Gson().fromJson(response, BaseBean.class);
+                if (!bean.isSuccess) {
+                    Toast.makeText(TCAudienceActivity.this, bean.msg, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String json = des.decrypt(bean.msg);
                 OrderDetailBean orderDetailBean = new Gson().fromJson(json, OrderDetailBean.class);
                 Log.d("GGG", "订单详情bean = " + new Gson().toJson(orderDetailBean));
+                if (orderDetailBean == null || orderDetailBean.List == null || orderDetailBean.List.isEmpty()) {
+                    return;
+                }
                 if ("已付款".equals(orderDetailBean.List.get(0).status)) {
                     isBuy = true;
                     messageTextView.setVisibility(View.VISIBLE);

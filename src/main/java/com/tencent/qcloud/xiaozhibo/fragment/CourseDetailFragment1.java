@@ -69,11 +69,12 @@ public class CourseDetailFragment1 extends Fragment {
 
 
     /**
-     * Releases the WebView. It is nulled so that later pause or resume calls skip it.
+     * Releases the WebView with the view it heads, since a new view builds a new one. It is nulled
+     * so that later pause or resume calls skip it.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (wb != null) {
             wb.destroy();
             wb = null;

@@ -65,9 +65,8 @@ public class CourseDetailFragment3 extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e, int id) {
-                        // The load-more state is also closed when the request fails, not only on a
-                        // response.
-                        adapter.loadMoreComplete();
+                        adapter.loadMoreFail();
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -83,6 +82,7 @@ public class CourseDetailFragment3 extends Fragment {
                             }
                             if (courseInfoBuyUsersBean != null && courseInfoBuyUsersBean.list != null && courseInfoBuyUsersBean.list.size() > 0) {
                                 dataList.addAll(courseInfoBuyUsersBean.list);
+                                CourseDetailFragment3.this.page = page;
                                 adapter.notifyDataSetChanged();
                                 //dataList.size小于数据库中全部的报名人数时，显示加载完成
                                 if (dataList.size() < courseInfoBuyUsersBean.allcount){
@@ -91,8 +91,8 @@ public class CourseDetailFragment3 extends Fragment {
                                     adapter.loadMoreEnd();
                                 }
                             } else{
-                                // A page with no entries marks the load as failed.
-                                adapter.loadMoreFail();
+                                // A page with no entries ends the list.
+                                adapter.loadMoreEnd();
                             }
 
                         }else{
@@ -119,10 +119,9 @@ public class CourseDetailFragment3 extends Fragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // page is advanced before the request, so each pull asks for the next page. The
-                // first request uses page 1.
-                page++;
-                getCourseInfoBuyUsers(page);
+                // Each pull asks for the page after the last one that came; page advances once it
+                // has come. The first request uses page 1.
+                getCourseInfoBuyUsers(page + 1);
             }
         },rv_course_fragment3);//开启上拉加载
 

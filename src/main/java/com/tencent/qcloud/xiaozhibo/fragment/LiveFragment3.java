@@ -61,7 +61,8 @@ public class LiveFragment3 extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        adapter.loadMoreFail();
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -75,6 +76,7 @@ public class LiveFragment3 extends Fragment {
                             if (courseListBean != null) {
                                 if (courseListBean.data != null && courseListBean.data.size() > 0) {
                                     dataList.addAll(courseListBean.data);
+                                    LiveFragment3.this.page = page;
                                     adapter.notifyDataSetChanged();
                                     // allCount is the server's total. With ten per page and
                                     // allCount 25, the third page brings the list to 25 and ends
@@ -85,9 +87,8 @@ public class LiveFragment3 extends Fragment {
                                         adapter.loadMoreEnd();
                                     }
                                 } else {
-                                    // An empty or missing page is reported as a failed load, not
-                                    // as the end of the list.
-                                    adapter.loadMoreFail();
+                                    // An empty or missing page is the end of the list.
+                                    adapter.loadMoreEnd();
                                 }
                             } else {
                                 adapter.loadMoreFail();
@@ -120,9 +121,9 @@ public class LiveFragment3 extends Fragment {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page is advanced before the request. The first load uses page 1.
-                page = page + 1;
-                getCourseList(page);
+                // The next page is asked for; page advances once it has come. The first load uses
+                // page 1.
+                getCourseList(page + 1);
             }
         });
         rc_course_list.setAdapter(adapter);

@@ -82,8 +82,8 @@ public class LiveFragment4 extends Fragment implements View.OnClickListener {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // A network error marks the load as complete rather than failed.
-                        adapter.loadMoreComplete();
+                        adapter.loadMoreFail();
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -96,6 +96,7 @@ public class LiveFragment4 extends Fragment implements View.OnClickListener {
                             if (teacherInfoBean != null) {
                                 if (teacherInfoBean.courseList != null && teacherInfoBean.courseList.size() > 0) {
                                     dataList.addAll(teacherInfoBean.courseList);
+                                    LiveFragment4.this.page = page;
                                     adapter.notifyDataSetChanged();
                                     // Paging ends once the accumulated list reaches allCount. For
                                     // example, with ten per page and allCount 15, loading ends
@@ -106,7 +107,7 @@ public class LiveFragment4 extends Fragment implements View.OnClickListener {
                                         adapter.loadMoreEnd();
                                     }
                                 } else {
-                                    adapter.loadMoreFail();
+                                    adapter.loadMoreEnd();
                                 }
                             } else {
                                 adapter.loadMoreFail();
@@ -126,7 +127,10 @@ public class LiveFragment4 extends Fragment implements View.OnClickListener {
      * @param teacherInfoBean
      */
     private void setHeaderData(GetTeacherInfoBean teacherInfoBean) {
-        // Requires a non-null bean whose teacherInfo and tags are both set.
+        // Does nothing unless the bean, its teacherInfo and its tags are all set.
+        if (teacherInfoBean == null || teacherInfoBean.teacherInfo == null || teacherInfoBean.tags == null) {
+            return;
+        }
         Glide.with(this).load(teacherInfoBean.teacherInfo.teacher_pic).placeholder(R.drawable.face)
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(iv_teacher_icon);
@@ -172,8 +176,8 @@ public class LiveFragment4 extends Fragment implements View.OnClickListener {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                page = page + 1;
-                getTeacherInfo(page);
+                // The next page is asked for; page advances once it has come.
+                getTeacherInfo(page + 1);
             }
         });
         // Inflated without a parent and added through the adapter, so the header scrolls with the

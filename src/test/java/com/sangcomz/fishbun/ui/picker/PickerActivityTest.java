@@ -116,7 +116,7 @@ public class PickerActivityTest {
         assertTrue(config.getSelectedImages().isEmpty());
     }
 
-    /** The camera tile asks for the permission, then opens the camera; the new picture comes first. */
+    /** The camera tile asks for the permission, then opens the camera; the new picture comes first, or alone when no images came yet. */
     @Test
     public void cameraTileAsksThenOpensCameraAndPrependsPicture() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA);
@@ -137,5 +137,8 @@ public class PickerActivityTest {
         assertEquals(5, a.adapter.getItemCount());
         assertTrue(loaded.contains(shot));
         assertEquals(List.of(shot), a.controller.addedImages);
+        config.setPickerImages(null);
+        a.onActivityResult(PickerController.TAKE_PICTURE, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{shot}, config.getPickerImages());
     }
 }

@@ -37,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import backend.BackendServer;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -148,7 +151,7 @@ public class CourseDetailActivityTest {
         assertEquals(View.GONE, progress.getVisibility());
     }
 
-    /** Job 4: buyers come ten a page, the rest when the end is reached, and their count titles the tab. */
+    /** Job 4: buyers come ten a page, the rest when the end is reached (again after a failed try), and their count titles the tab. */
     @Test
     public void buyersTabPagesAndCounts() {
         AppHost.user("t3d");
@@ -159,6 +162,14 @@ public class CourseDetailActivityTest {
         View first = row(rv, 0);
         assertEquals(List.of("小明", "摄影爱好者"), AppHost.texts(first));
         assertEquals(base + "/static/u01.png", pic(first.findViewById(R.id.iv_user_icon)));
+        System.setProperty("api.base", base + "/gone");
+        try {
+            row(rv, 9);
+        } finally {
+            System.setProperty("api.base", base);
+        }
+        assertEquals("HTTP status 404", toast());
+        row(rv, 10).performClick();
         for (int i = 0; i < 4; i++) {
             row(rv, rv.getAdapter().getItemCount() - 1);
         }
@@ -168,9 +179,9 @@ public class CourseDetailActivityTest {
         assertEquals("已购(" + n + ")", ((SlidingTabLayout) a.findViewById(R.id.tablayout_teacher)).getTitleView(2).getText().toString());
     }
 
-    /** Job 5: the QQ dialog, an unpaid order, then a paid one hides the button and unlocks replays. */
+    /** Job 5: the QQ dialog, an unpaid order, a refused order check, then a paid one hides the button and unlocks replays. */
     @Test
-    public void buyFlow() {
+    public void buyFlow() throws IOException {
         AppHost.user("t3e");
         host = AppHost.launch();
         CourseDetailActivity a = open("3");
@@ -194,6 +205,16 @@ public class CourseDetailActivityTest {
         EventBus.getDefault().post(new EventEntity(5001, "", null));
         host.settle();
         assertEquals("用户取消", toast());
+        BackendServer other = BackendServer.start(0);
+        System.setProperty("api.base", other.baseUrl());
+        try {
+            EventBus.getDefault().post(new EventEntity(5001, "", null));
+            host.settle();
+        } finally {
+            System.setProperty("api.base", base);
+            other.stop();
+        }
+        assertEquals("订单不存在", toast());
         assertTrue(AppHost.server().markPaid(order));
         host.call("wxpay", new HashMap<>(Map.of("type", 5L)));
         assertTrue(AppHost.toasts().contains("支付成功"));

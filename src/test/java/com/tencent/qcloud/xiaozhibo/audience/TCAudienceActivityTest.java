@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,15 +143,24 @@ public class TCAudienceActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Full screen and remind act for a buyer; for others full screen does nothing and remind opens the buy dialog. */
+    /** Full screen (and back) and remind act for a buyer; for others full screen does nothing and remind opens the buy dialog. */
     @Test
     public void fullScreenAndRemindByPurchase() {
         Activity a = open("b1", true, FUTURE, "0");
         a.findViewById(R.id.btn_anchor_remind).performClick();
         assertEquals("开课提醒已设置", AppHost.toasts().get(0));
+        View video = a.findViewById(R.id.anchor_video_view);
+        int portraitHeight = video.getLayoutParams().height;
         a.findViewById(R.id.btn_full_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         assertFalse(a.findViewById(R.id.anchor_tablayout).isShown());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().height);
+        RuntimeEnvironment.setQualifiers("+land");
+        a.findViewById(R.id.btn_full_screen).performClick();
+        RuntimeEnvironment.setQualifiers("+port");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        assertEquals(portraitHeight, video.getLayoutParams().height);
+        assertTrue(a.findViewById(R.id.anchor_tablayout).isShown());
         a = open("b2", false, FUTURE, "0");
         a.findViewById(R.id.btn_full_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, a.getRequestedOrientation());

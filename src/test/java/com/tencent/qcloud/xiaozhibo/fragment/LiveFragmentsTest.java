@@ -84,6 +84,24 @@ public class LiveFragmentsTest {
         assertTrue(AppHost.texts(a.getWindow().getDecorView()).contains("陈老师"));
     }
 
+    /** A page that fails shows a retry row and the error; the retry asks for that page again. */
+    @Test
+    public void recommendedCoursesRetryFailedPage() {
+        RecyclerView rv = (RecyclerView) tab(LiveFragment3.class);
+        System.setProperty("api.base", AppHost.server().baseUrl() + "/gone");
+        try {
+            row(rv, 9);
+        } finally {
+            System.setProperty("api.base", AppHost.server().baseUrl());
+        }
+        assertEquals("HTTP status 404", AppHost.toasts().get(AppHost.toasts().size() - 1));
+        assertEquals(List.of("加载失败，点击重试"), AppHost.texts(row(rv, 10)));
+        row(rv, 10).performClick();
+        host.settle();
+        assertEquals(14, rv.getAdapter().getItemCount());
+        assertEquals("短视频拍摄", AppHost.texts(row(rv, 10)).get(0));
+    }
+
     /** LiveFragment4 shows the teacher, pages the teacher's courses, opens one, and follow toasts. */
     @Test
     public void teacherTabHeaderCoursesAndFollow() {
