@@ -64,6 +64,16 @@ public class AppHost {
         return server;
     }
 
+    /** Runs the step with the app pointed at another back end, then points it back at the stand-in. */
+    public static void against(String base, Runnable step) {
+        System.setProperty("api.base", base);
+        try {
+            step.run();
+        } finally {
+            System.setProperty("api.base", server().baseUrl());
+        }
+    }
+
     private static AppHost last;
 
     /** A host with no activity open yet; the activities the previous host opened are closed. */

@@ -69,13 +69,7 @@ public class FlutterNativePluginTest {
     @Test
     public void failedGuestSignInToasts() {
         AppHost host = AppHost.launch();
-        String base = System.getProperty("api.base");
-        System.setProperty("api.base", "http://127.0.0.1:1");
-        try {
-            host.call("isEuropeUser", null);
-        } finally {
-            System.setProperty("api.base", base);
-        }
+        AppHost.against("http://127.0.0.1:1", () -> host.call("isEuropeUser", null));
         assertTrue(AppHost.toasts().toString(), AppHost.toasts().get(0).contains("127.0.0.1:1"));
         assertTrue(host.current().getClass().getName(), host.current() instanceof TCMainActivity);
         assertEquals(1, ReflectionHelpers.<Deque<?>>getField(host, "activities").size());

@@ -110,11 +110,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (viewType < 0) {
             TextView retry = new TextView(mContext);
             retry.setText("加载失败，点击重试");
+            // Without the row the last data row is bound again, and that asks for the page.
             retry.setOnClickListener(v -> {
                 failed = false;
                 notifyDataSetChanged();
-                loading = true;
-                handler.post(loadMoreListener::onLoadMoreRequested);
             });
             return (K) new BaseViewHolder(retry);
         }

@@ -162,12 +162,7 @@ public class CourseDetailActivityTest {
         View first = row(rv, 0);
         assertEquals(List.of("小明", "摄影爱好者"), AppHost.texts(first));
         assertEquals(base + "/static/u01.png", pic(first.findViewById(R.id.iv_user_icon)));
-        System.setProperty("api.base", base + "/gone");
-        try {
-            row(rv, 9);
-        } finally {
-            System.setProperty("api.base", base);
-        }
+        AppHost.against(base + "/gone", () -> row(rv, 9));
         assertEquals("HTTP status 404", toast());
         row(rv, 10).performClick();
         for (int i = 0; i < 4; i++) {
@@ -206,14 +201,11 @@ public class CourseDetailActivityTest {
         host.settle();
         assertEquals("用户取消", toast());
         BackendServer other = BackendServer.start(0);
-        System.setProperty("api.base", other.baseUrl());
-        try {
+        AppHost.against(other.baseUrl(), () -> {
             EventBus.getDefault().post(new EventEntity(5001, "", null));
             host.settle();
-        } finally {
-            System.setProperty("api.base", base);
-            other.stop();
-        }
+        });
+        other.stop();
         assertEquals("订单不存在", toast());
         assertTrue(AppHost.server().markPaid(order));
         host.call("wxpay", new HashMap<>(Map.of("type", 5L)));

@@ -88,12 +88,7 @@ public class LiveFragmentsTest {
     @Test
     public void recommendedCoursesRetryFailedPage() {
         RecyclerView rv = (RecyclerView) tab(LiveFragment3.class);
-        System.setProperty("api.base", AppHost.server().baseUrl() + "/gone");
-        try {
-            row(rv, 9);
-        } finally {
-            System.setProperty("api.base", AppHost.server().baseUrl());
-        }
+        AppHost.against(AppHost.server().baseUrl() + "/gone", () -> row(rv, 9));
         assertEquals("HTTP status 404", AppHost.toasts().get(AppHost.toasts().size() - 1));
         assertEquals(List.of("加载失败，点击重试"), AppHost.texts(row(rv, 10)));
         row(rv, 10).performClick();
