@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.tencent.bean.WXPayBean;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -18,7 +19,7 @@ public class WxPay {
     private static PayCallback callback;
 
     private static boolean isWxAppSupported(IWXAPI msgApi) {
-        return msgApi.getWXAppSupportAPI() >= 0x22000001;
+        return msgApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
     /**
@@ -50,13 +51,13 @@ public class WxPay {
             // Error codes other than 0, -1 and -2 notify nobody, yet still clear the callback
             // below.
             switch (resp.errCode) {
-                case 0:  //支付成功
+                case BaseResp.ErrCode.ERR_OK:  //支付成功
                     callback.onPaySuccess(resp.errCode);
                     break;
-                case -1: //支付出错
+                case BaseResp.ErrCode.ERR_COMM: //支付出错
                     callback.onPayFailure(resp.errCode);
                     break;
-                case -2: //支付取消
+                case BaseResp.ErrCode.ERR_USER_CANCEL: //支付取消
                     callback.onPayCancel(resp.errCode);
                     break;
             }

@@ -233,9 +233,9 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
         ObjectInputStream objectStream = null;
 
         try {
-            // Flag 0 is Base64.DEFAULT, the same flag encodeList uses, so line breaks added on
+            // Base64.DEFAULT is the same flag encodeList uses, so line breaks added on
             // encoding are accepted here.
-            objectStream = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(encodedList, 0)));
+            objectStream = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(encodedList, Base64.DEFAULT)));
             return (List<String>) objectStream.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException(e);
@@ -264,7 +264,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             objectStream.flush();
             // The stream is flushed before the bytes are taken, so the serialized list is
             // complete.
-            return Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+            return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
         } finally {
             if (objectStream != null) {
                 objectStream.close();
@@ -387,7 +387,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
             HashMap<String, Object> map = (HashMap<String, Object>) call.arguments;
             // The type is compared as text, so both the integer 5 and the string "5" match.
             if ("5".equals(String.valueOf(map.get("type")))) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new EventEntity(5001, "", null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventEntity(EventEntity.WX_PAY_RESULT_CODE, "", null));
             }
         } else {
             result.notImplemented();

@@ -469,11 +469,11 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
         // 1002 must carry the video URL String. 1003 and 1004 show and hide the overlay, and 5001
         // rechecks the order. Any other payload type throws ClassCastException.
         switch (event.code) {
-            case 1001:
+            case EventEntity.COURSE_BUYED_USERS_NUM:
                 allCount = (int) event.object;
                 tablayout_teacher.getTitleView(2).setText("已购(" + allCount + ")");
                 break;
-            case 1002:
+            case EventEntity.COURSE_DETAIL_PLAY_URL:
                 if(isBuy) {
                     String object = (String) event.object;
                     playVedio(object);
@@ -481,13 +481,13 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(this,"您未购买此课程，无法观看",Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1003:
+            case EventEntity.COURSE_DETAIL_SHOW_PROGRESS:
                 rl_progress.setVisibility(View.VISIBLE);
                 break;
-            case 1004:
+            case EventEntity.COURSE_DETAIL_HIDE_PROGRESS:
                 rl_progress.setVisibility(View.GONE);
                 break;
-            case 5001:
+            case EventEntity.WX_PAY_RESULT_CODE:
                 WxPayResult();
                 break;
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -689,7 +690,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
         switch (requestCode) {
             case 100:
                 for (int result : grantResults) {
-                    if (result != 0) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
 
                         return;
                     }
@@ -953,7 +954,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
 
     @Subscribe
     public void getEventEntity(EventEntity value) {
-        if (value.code == 5001) {//微信支付回调
+        if (value.code == EventEntity.WX_PAY_RESULT_CODE) {//微信支付回调
             WxPayResult();
         }
     }

@@ -50,6 +50,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
+import io.flutter.plugins.FlutterNativePlugin;
+
 import utils.CipherCodec;
 
 /**
@@ -76,7 +78,7 @@ public class CourseDetailFragment2 extends Fragment {
     private void IMUserLogin(String course_room,String course_start_time) {
         // Both request callbacks post 1004, so this indicator is closed whether the request fails
         // or returns.
-        EventBus.getDefault().post(new EventEntity(1003,"",null));//显示加载条
+        EventBus.getDefault().post(new EventEntity(EventEntity.COURSE_DETAIL_SHOW_PROGRESS,"",null));//显示加载条
         CipherCodec cipherCodec = new CipherCodec();
         // The timestamp, room and user ID are encrypted one by one. The same codec instance later
         // decrypts the response msg.
@@ -89,13 +91,13 @@ public class CourseDetailFragment2 extends Fragment {
         requestBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(okhttp3.Call call, Exception e, int id) {
-                EventBus.getDefault().post(new EventEntity(1004,"",null));//关闭加载条
+                EventBus.getDefault().post(new EventEntity(EventEntity.COURSE_DETAIL_HIDE_PROGRESS,"",null));//关闭加载条
                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response, int id) {
-                EventBus.getDefault().post(new EventEntity(1004,"",null));//关闭加载条
+                EventBus.getDefault().post(new EventEntity(EventEntity.COURSE_DETAIL_HIDE_PROGRESS,"",null));//关闭加载条
                 BaseBean bean = new com.google.gson.Gson().fromJson(response,BaseBean.class);
                 // Only a successful response carries an encrypted msg. On failure msg is shown to
                 // the user as it is.
@@ -179,7 +181,7 @@ public class CourseDetailFragment2 extends Fragment {
         try {
             objectStream =
                     new ObjectInputStream(
-                            new ByteArrayInputStream(Base64.decode(encodedList, 0)));
+                            new ByteArrayInputStream(Base64.decode(encodedList, Base64.DEFAULT)));
             return (List<String>) objectStream.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException(e);
@@ -205,7 +207,7 @@ public class CourseDetailFragment2 extends Fragment {
             // This flush must come before toByteArray(), or bytes still buffered in the object
             // stream would be missing from the result.
             objectStream.flush();
-            return Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+            return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
         } finally {
             if (objectStream != null) {
                 objectStream.close();
@@ -237,7 +239,7 @@ public class CourseDetailFragment2 extends Fragment {
                         // The digits after the prefix are radix 36, e.g. "zz" gives 35*36+35 =
                         // 1295.
                         value =
-                                new BigInteger(stringValue.substring(BIG_INTEGER_PREFIX.length()), 36);
+                                new BigInteger(stringValue.substring(BIG_INTEGER_PREFIX.length()), Character.MAX_RADIX);
                     }
                 } else if (value instanceof Set) {
                     // A stored string set is migrated to the list format.
@@ -330,7 +332,7 @@ public class CourseDetailFragment2 extends Fragment {
                             Toast.makeText(getActivity(), "讲师还未上传此课件，暂时无法播放", Toast.LENGTH_SHORT).show();
                         }else {
                             // Event 1002 carries the non-empty course_file as its payload.
-                            EventBus.getDefault().post(new EventEntity(1002,"",dataList.get(position).course_file));//通知播放课件视频
+                            EventBus.getDefault().post(new EventEntity(EventEntity.COURSE_DETAIL_PLAY_URL,"",dataList.get(position).course_file));//通知播放课件视频
                         }
                         break;
 
@@ -366,8 +368,8 @@ public class CourseDetailFragment2 extends Fragment {
 
         intent.putExtra("course_id",  course_id);
         intent.putExtra("isBuy",  isBuy);
-        startActivityForResult(intent, 100);
-        EventBus.getDefault().post(new EventEntity(1004,"",null));//关闭加载条
+        startActivityForResult(intent, FlutterNativePlugin.START_LIVE_PLAY);
+        EventBus.getDefault().post(new EventEntity(EventEntity.COURSE_DETAIL_HIDE_PROGRESS,"",null));//关闭加载条
     }
 
     @Override

@@ -78,7 +78,7 @@ public class CourseDetailFragment3 extends Fragment {
                             if (courseInfoBuyUsersBean != null) {
                                 // The total buyer count is posted whenever the response parses,
                                 // even when this page is empty.
-                                org.greenrobot.eventbus.EventBus.getDefault().post(new EventEntity(1001,"",courseInfoBuyUsersBean.allcount));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new EventEntity(EventEntity.COURSE_BUYED_USERS_NUM,"",courseInfoBuyUsersBean.allcount));
                             }
                             if (courseInfoBuyUsersBean != null && courseInfoBuyUsersBean.list != null && courseInfoBuyUsersBean.list.size() > 0) {
                                 dataList.addAll(courseInfoBuyUsersBean.list);
