@@ -157,7 +157,7 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            headerArea = (RelativeLayout) itemView.findViewById(R.id.rel_header_area);
+            headerArea = itemView.findViewById(R.id.rel_header_area);
         }
     }
 
@@ -170,8 +170,8 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
 
             root = itemView;
-            thumbImage = (ImageView) itemView.findViewById(R.id.img_thumb_image);
-            countButton = (RadioWithTextButton) itemView.findViewById(R.id.btn_thumb_count);
+            thumbImage = itemView.findViewById(R.id.img_thumb_image);
+            countButton = itemView.findViewById(R.id.btn_thumb_count);
         }
     }
 
@@ -196,8 +196,8 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
 
-        ImageView thumbImage = (ImageView) root.findViewById(R.id.img_thumb_image);
-        RadioWithTextButton button = (RadioWithTextButton) root.findViewById(R.id.btn_thumb_count);
+        ImageView thumbImage = root.findViewById(R.id.img_thumb_image);
+        RadioWithTextButton button = root.findViewById(R.id.btn_thumb_count);
 
         if (isSelected) {
             selectedImages.remove(uri);

@@ -254,14 +254,14 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
         mChatMsgListAdapter = new TCChatMsgListAdapter(this, mListViewMsg, mArrayListChatEntity);
         mListViewMsg.setAdapter(mChatMsgListAdapter);
 
-        mDanmuView = (IDanmakuView) findViewById(R.id.anchor_danmaku_view);
+        mDanmuView = findViewById(R.id.anchor_danmaku_view);
         mDanmuView.setVisibility(View.VISIBLE);
         mDanmuMgr = new TCDanmuMgr(this);
         mDanmuMgr.setDanmakuView(mDanmuView);
 
         rl_inputdlg_view = findViewById(R.id.rl_inputdlg_view);
         tv_input_message = findViewById(R.id.tv_input_message);
-        messageTextView = (EditText) findViewById(R.id.et_input_message);
+        messageTextView = findViewById(R.id.et_input_message);
         messageTextView.setInputType(InputType.TYPE_CLASS_TEXT);
         messageTextView.getBackground().setColorFilter(getResources().getColor(R.color.transparent), PorterDuff.Mode.CLEAR);
 
@@ -273,7 +273,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
             tv_input_message.setVisibility(View.VISIBLE);
         }
 
-        confirmBtn = (TextView) findViewById(R.id.confrim_btn);
+        confirmBtn = findViewById(R.id.confrim_btn);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
         });
 
 
-        final Button barrageBtn = (Button) findViewById(R.id.barrage_btn);
+        final Button barrageBtn = findViewById(R.id.barrage_btn);
         barrageBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mDanmuOpen = !mDanmuOpen;
@@ -306,7 +306,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
             }
         });
 
-        mBarrageArea = (LinearLayout) findViewById(R.id.barrage_area);
+        mBarrageArea = findViewById(R.id.barrage_area);
         mBarrageArea.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mDanmuOpen = !mDanmuOpen;
@@ -336,7 +336,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
                 return false;
             }
         });
-        mConfirmArea = (LinearLayout) findViewById(R.id.confirm_area);
+        mConfirmArea = findViewById(R.id.confirm_area);
         mConfirmArea.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String message = messageTextView.getText().toString().trim();
@@ -361,7 +361,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
             }
         });
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.rl_inputdlg_view);
+        LinearLayout layout = findViewById(R.id.rl_inputdlg_view);
         layout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 Rect r = new Rect();

@@ -40,11 +40,11 @@ public class EditQQDialog extends Dialog {
      * Needs the view inflated in onCreate. A listener must be set before either button is tapped.
      */
     private void initView() {
-        tv_title_dialog = (TextView) view.findViewById(R.id.tv_title_dialog);
-        tv_content_dialog = (TextView) view.findViewById(R.id.tv_content_dialog);
-        et_dialog = (EditText) view.findViewById(R.id.et_dialog);
-        btn_dialog_cancle = (ImageView) view.findViewById(R.id.btn_dialog_cancle);
-        btn_dialog_ok = (Button) view.findViewById(R.id.btn_dialog_ok);
+        tv_title_dialog = view.findViewById(R.id.tv_title_dialog);
+        tv_content_dialog = view.findViewById(R.id.tv_content_dialog);
+        et_dialog = view.findViewById(R.id.et_dialog);
+        btn_dialog_cancle = view.findViewById(R.id.btn_dialog_cancle);
+        btn_dialog_ok = view.findViewById(R.id.btn_dialog_ok);
 
         // Cancel only notifies the listener, which decides whether to close the dialog.
         btn_dialog_cancle.setOnClickListener(view -> {

@@ -47,7 +47,7 @@ public class CourseDetailFragment1 extends Fragment {
         // Arguments with "course_brief_info_url" must be supplied, and a missing Bundle throws
         // here.
         course_brief_info_url = getArguments().getString("course_brief_info_url");
-        rv_course_detail_fragment1 = (RecyclerView) view.findViewById(R.id.rv_course_detail_fragment1);
+        rv_course_detail_fragment1 = view.findViewById(R.id.rv_course_detail_fragment1);
         dataList = new ArrayList<>();
         adapter = new CourseOutlineListAdapter(dataList);
         rv_course_detail_fragment1.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -311,7 +311,7 @@ public class CourseDetailFragment2 extends Fragment {
         Bundle bundle = getArguments();
         course_id = bundle.getString("course_id");
         userId = bundle.getString("userId");
-        rv_course_fragment2 = (RecyclerView) view.findViewById(R.id.rv_course_fragment2);
+        rv_course_fragment2 = view.findViewById(R.id.rv_course_fragment2);
 
         dataList = new ArrayList<DGListBean>();
         adapter = new CourseOutlineListAdapter(dataList);

@@ -109,7 +109,7 @@ public class CourseDetailFragment3 extends Fragment {
         course_id = bundle.getString("course_id");
         SharedPreferences preferences = getActivity().getSharedPreferences("FlutterSharedPreferences",Context.MODE_PRIVATE);
         userId = preferences.getString("flutter.xcx_userId","");
-        rv_course_fragment3 = (RecyclerView) view.findViewById(R.id.rv_course_fragment3);
+        rv_course_fragment3 = view.findViewById(R.id.rv_course_fragment3);
 
         dataList = new ArrayList<CourseInfoBuyUserBean>();
         adapter = new CourseBuyedUserListAdapter(dataList);

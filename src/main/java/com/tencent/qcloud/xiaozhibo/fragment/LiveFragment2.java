@@ -80,7 +80,7 @@ public class LiveFragment2 extends Fragment {
 
     private void initView() {
         courseId = getArguments().getString("courseId");
-        wv_live_course_list = (WebView) view.findViewById(R.id.wv_live_course_list);
+        wv_live_course_list = view.findViewById(R.id.wv_live_course_list);
         getCourseInfoDesc();
     }
 

@@ -49,7 +49,7 @@ public class LiveFragment3 extends Fragment {
         // Every query value, including the current millisecond timestamp, is encrypted by the same
         // CipherCodec instance that later decrypts the reply.
         String t = des.encrypt(String.valueOf(new Date().getTime()));
-        String limit = des.encrypt(String.valueOf("10"));
+        String limit = des.encrypt("10");
         // Despite its name, this holds the encrypted page number; the page size is the fixed limit
         // of ten.
         String page_size = des.encrypt(String.valueOf(page));
@@ -102,7 +102,7 @@ public class LiveFragment3 extends Fragment {
     }
 
     private void init() {
-        rc_course_list = (RecyclerView) view.findViewById(R.id.rc_course_list);
+        rc_course_list = view.findViewById(R.id.rc_course_list);
         dataList = new ArrayList<>();
         rc_course_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter wraps dataList itself, so addAll followed by notifyDataSetChanged is enough

@@ -72,7 +72,7 @@ public class LiveFragment4 extends Fragment implements View.OnClickListener {
         // every page load also refills the header.
         final CipherCodec des = new CipherCodec();//创建加密类，加密请求数据
         String t = des.encrypt(String.valueOf(new Date().getTime()));
-        String limit = des.encrypt(String.valueOf("10"));
+        String limit = des.encrypt("10");
         String pageStr = des.encrypt(String.valueOf(page));
         String teacherId = des.encrypt(mPusherId);
         OkHttpUtils
@@ -160,7 +160,7 @@ public class LiveFragment4 extends Fragment implements View.OnClickListener {
         mPusherId = arguments.getString("mPusherId");
         mPusherAvatar = arguments.getString("mPusherAvatar");
         mPusherNickname = arguments.getString("mPusherNickname");
-        rc_course_list = (RecyclerView) view.findViewById(R.id.rc_course_list);
+        rc_course_list = view.findViewById(R.id.rc_course_list);
         dataList = new ArrayList<>();
         rc_course_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new CourseListAdapter(dataList);
@@ -183,12 +183,12 @@ public class LiveFragment4 extends Fragment implements View.OnClickListener {
         // Inflated without a parent and added through the adapter, so the header scrolls with the
         // course list as its first row.
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_teacher_detail, null);
-        iv_teacher_icon = (ImageView) headerView.findViewById(R.id.iv_teacher_icon);
-        tv_teacher_name = (TextView) headerView.findViewById(R.id.tv_teacher_name);
-        ll_teacher_authentications = (LinearLayout) headerView.findViewById(R.id.ll_teacher_authentications);
-        tv_teacher_title = (TextView) headerView.findViewById(R.id.tv_teacher_title);
-        tv_teacher_follow = (TextView) headerView.findViewById(R.id.tv_teacher_follow);
-        tv_teacher_content = (TextView) headerView.findViewById(R.id.tv_teacher_content);
+        iv_teacher_icon = headerView.findViewById(R.id.iv_teacher_icon);
+        tv_teacher_name = headerView.findViewById(R.id.tv_teacher_name);
+        ll_teacher_authentications = headerView.findViewById(R.id.ll_teacher_authentications);
+        tv_teacher_title = headerView.findViewById(R.id.tv_teacher_title);
+        tv_teacher_follow = headerView.findViewById(R.id.tv_teacher_follow);
+        tv_teacher_content = headerView.findViewById(R.id.tv_teacher_content);
         // Follow clicks go to this fragment's onClick.
         tv_teacher_follow.setOnClickListener(this);
         adapter.addHeaderView(headerView);
