@@ -29,7 +29,6 @@ import com.tencent.qcloud.xiaozhibo.main.videolist.utils.TCVideoInfo;
 
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import io.flutter.plugin.common.MethodCall;
@@ -106,9 +105,7 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
         String time = des.encrypt(String.valueOf(new Date().getTime()));
         String room_id = des.encrypt(roomId);
         String userId = des.encrypt(user_id);
-        GetBuilder requestBuilder = OkHttpUtils.get();
-        requestBuilder.url(new ApiUrlUtils().IMUserLogin + "?t=" + time + "&roomId=" + room_id + "&userId=" + userId);
-        requestBuilder.build().execute(new StringCallback() {
+        OkHttpUtils.get().url(new ApiUrlUtils().IMUserLogin + "?t=" + time + "&roomId=" + room_id + "&userId=" + userId).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 showOnLoadingInUIThread(false);
@@ -123,7 +120,6 @@ public class FlutterNativePlugin implements MethodChannel.MethodCallHandler {
                     // The response message is decrypted with the same codec that encrypted the
                     // request parameters.
                     String msg = des.decrypt(baseBean.msg);
-                    jsonParser = new Gson();
                     IMLoginBean imLoginBean = jsonParser.fromJson(msg, IMLoginBean.class);
                     userinfo = new TCVideoInfo();
                     userinfo.userId = user_id;

@@ -24,7 +24,6 @@ import com.sangcomz.fishbun.ui.picker.PickerController;
 import com.sangcomz.fishbun.util.RadioWithTextButton;
 
 import androidx.core.view.ViewCompat;
-import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,7 +126,6 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // The extra carries the image index with the header offset already
                             // removed.
                             intent.putExtra(Constants.ExtraKey.POSITION.name(), index);
-                            new Constants();
                             // request code of the detail screen
                             activity.startActivityForResult(intent, 130);
                         }
@@ -253,26 +251,26 @@ public class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // thumbnails shrink to 80%.
         int duration = animate ? 200 : 0;
         final float scale = selected ? 0.8f : 1.0f;
-        ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(view);
-        viewPropertyAnimatorCompat.setDuration(duration);
-        viewPropertyAnimatorCompat.withStartAction(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
-        viewPropertyAnimatorCompat.scaleX(scale);
-        viewPropertyAnimatorCompat.scaleY(scale);
-        viewPropertyAnimatorCompat.withEndAction(new Runnable() {
-            @Override
-            public void run() {
-                // Only an animated deselection reports the end. setListener must have been called
-                // before one happens.
-                if (animate && !selected) {
-                    listener.onAnimationEnd();
-                }
-            }
-        });
-        viewPropertyAnimatorCompat.start();
+        ViewCompat.animate(view)
+                .setDuration(duration)
+                .withStartAction(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                })
+                .scaleX(scale)
+                .scaleY(scale)
+                .withEndAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Only an animated deselection reports the end. setListener must have
+                        // been called before one happens.
+                        if (animate && !selected) {
+                            listener.onAnimationEnd();
+                        }
+                    }
+                })
+                .start();
     }
 
 

@@ -13,7 +13,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.sangcomz.fishbun.R;
-import com.sangcomz.fishbun.constants.Constants;
 
 /**
  * 6.0 PermissionChecker
@@ -38,7 +37,6 @@ public class PermissionChecker {
             if (permissions != null && permissions.length > 0) {
                 for (String s : permissions) {
                     if (s.equals(Manifest.permission.CAMERA)) {
-                        new Constants();
                         // If not granted, a request with code 29 starts and false is returned. The
                         // caller must wait for the permission result before retrying. The context
                         // must be an Activity here.
@@ -74,7 +72,6 @@ public class PermissionChecker {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasStoragePermission() {
-        new Constants();
         final int accessExternalStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         final int writeExternalStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (accessExternalStoragePermission == PackageManager.PERMISSION_GRANTED

@@ -41,7 +41,6 @@ import com.tencent.qcloud.xiaozhibo.fragment.CourseDetailFragment2;
 import com.tencent.qcloud.xiaozhibo.fragment.CourseDetailFragment3;
 import com.yihuo.xiaofenya.R;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -215,18 +214,15 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
         String courseId = cipher.encrypt(course_id);
         String userid = cipher.encrypt(userId);
 
-        GetBuilder getBuilder = OkHttpUtils.get();
-        getBuilder.url(new ApiUrlUtils().CourseInfoDesc + "?t=" + t + "&courseId=" + courseId + "&userid=" + userid);
-        getBuilder.build().execute(new StringCallback() {
+        OkHttpUtils.get().url(new ApiUrlUtils().CourseInfoDesc + "?t=" + t + "&courseId=" + courseId + "&userid=" + userid).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
                 // When isSuccess is true, msg holds encrypted JSON rather than text. Otherwise msg
                 // is shown as a plain message.
                 BaseBean baseBean = new Gson().fromJson(response, BaseBean.class);
                 if (baseBean.isSuccess) {
-                    String encryptKey = baseBean.msg;
                     //解密
-                    String decrypt = cipher.decrypt(encryptKey);
+                    String decrypt = cipher.decrypt(baseBean.msg);
                     CourseInfoDescBean bean = new Gson().fromJson(decrypt, CourseInfoDescBean.class);
                     setData(bean);
                 } else {
@@ -360,9 +356,7 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
         String qqEn = cipher.encrypt(qq);
         String openIdEn = cipher.encrypt(openId);
 
-        GetBuilder getBuilder = OkHttpUtils.get();
-        getBuilder.url(new ApiUrlUtils().AddOrder + "?t=" + t + "&course_id=" + course_idEn + "&userid=" + useridEn + "&user_phone=" + user_phone + "&qq=" + qqEn + "&openid=" + openIdEn);
-        getBuilder.build().execute(new StringCallback() {
+        OkHttpUtils.get().url(new ApiUrlUtils().AddOrder + "?t=" + t + "&course_id=" + course_idEn + "&userid=" + useridEn + "&user_phone=" + user_phone + "&qq=" + qqEn + "&openid=" + openIdEn).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 rl_progress.setVisibility(View.GONE);
@@ -426,9 +420,7 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
         String seqid = cipher.encrypt(orderId);
         String userid = cipher.encrypt(userId);//用户id
 
-        GetBuilder getBuilder = OkHttpUtils.get();
-        getBuilder.url(new ApiUrlUtils().GetOrderDetail + "?t=" + t + "&seqid=" + seqid + "&userid=" + userid);
-        getBuilder.build().execute(new StringCallback() {
+        OkHttpUtils.get().url(new ApiUrlUtils().GetOrderDetail + "?t=" + t + "&seqid=" + seqid + "&userid=" + userid).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 rl_progress.setVisibility(View.GONE);
@@ -475,8 +467,7 @@ public class CourseDetailActivity extends AppCompatActivity implements View.OnCl
                 break;
             case EventEntity.COURSE_DETAIL_PLAY_URL:
                 if(isBuy) {
-                    String object = (String) event.object;
-                    playVedio(object);
+                    playVedio((String) event.object);
                 }else{
                     Toast.makeText(this,"您未购买此课程，无法观看",Toast.LENGTH_SHORT).show();
                 }

@@ -68,7 +68,6 @@ import com.tencent.rtmp.TXLog;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.yihuo.xiaofenya.R;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.UnsupportedEncodingException;
@@ -905,9 +904,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
         String cuserphone = des.encrypt(phoneNum);
         String cqq = des.encrypt(values);
         String wxopenid = des.encrypt(openId);
-        GetBuilder requestBuilder = OkHttpUtils.get();
-        requestBuilder.url(new ApiUrlUtils().AddOrder + "?t=" + ctime + "&course_id=" + cid + "&userid=" + cuserid + "&user_phone=" + cuserphone + "&qq=" + cqq + "&openid=" + wxopenid);
-        requestBuilder.build().execute(new StringCallback() {
+        OkHttpUtils.get().url(new ApiUrlUtils().AddOrder + "?t=" + ctime + "&course_id=" + cid + "&userid=" + cuserid + "&user_phone=" + cuserphone + "&qq=" + cqq + "&openid=" + wxopenid).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 hideProgressDialog();
@@ -969,9 +966,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
         String ctime = des.encrypt(t);
         String cid = des.encrypt(orderId);
         String cuserid = des.encrypt(mUserId);
-        GetBuilder requestBuilder = OkHttpUtils.get();
-        requestBuilder.url(new ApiUrlUtils().GetOrderDetail + "?t=" + ctime + "&seqid=" + cid + "&userid=" + cuserid);
-        requestBuilder.build().execute(new StringCallback() {
+        OkHttpUtils.get().url(new ApiUrlUtils().GetOrderDetail + "?t=" + ctime + "&seqid=" + cid + "&userid=" + cuserid).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 hideProgressDialog();

@@ -30,7 +30,6 @@ import com.tencent.qcloud.xiaozhibo.main.videolist.utils.TCVideoInfo;
 import com.yihuo.xiaofenya.R;
 
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.ByteArrayInputStream;
@@ -86,9 +85,7 @@ public class CourseDetailFragment2 extends Fragment {
         String encrypt_course_room = cipherCodec.encrypt(course_room);
         String encrypt_userId = cipherCodec.encrypt(userId);
         String url = new ApiUrlUtils().IMUserLogin+"?t="+t+"&roomId="+encrypt_course_room+"&userId="+encrypt_userId;
-        GetBuilder requestBuilder = OkHttpUtils.get();
-        requestBuilder.url(url);
-        requestBuilder.build().execute(new StringCallback() {
+        OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(okhttp3.Call call, Exception e, int id) {
                 EventBus.getDefault().post(new EventEntity(EventEntity.COURSE_DETAIL_HIDE_PROGRESS,"",null));//关闭加载条
@@ -108,9 +105,7 @@ public class CourseDetailFragment2 extends Fragment {
                     videos.userId = userId;                //腾讯云IM登录用户名
                     videos.teacher_id = imLoginBean.teacher_id;        //讲师ID
                     videos.playUrl = imLoginBean.boliuUrl;      //视频播放URL
-
-                    String nickname = imLoginBean.teacher_name;
-                    videos.nickname = nickname;//讲师名称
+                    videos.nickname = imLoginBean.teacher_name;//讲师名称
                     videos.avatar = imLoginBean.teacher_pic;//讲师头像
                     // Fields the login response does not supply get fixed values here.
                     // startLivePlay passes them on unchanged as extras.
@@ -271,9 +266,7 @@ public class CourseDetailFragment2 extends Fragment {
         String t = cipherCodec.encrypt(String.valueOf(new Date().getTime()));
         String encrypt_course_id = cipherCodec.encrypt(course_id);
         String url = new ApiUrlUtils().CourseInfoDG+"?t="+t+"&courseId="+encrypt_course_id;
-        GetBuilder requestBuilder = OkHttpUtils.get();
-        requestBuilder.url(url);
-        requestBuilder.build()
+        OkHttpUtils.get().url(url).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e, int id) {

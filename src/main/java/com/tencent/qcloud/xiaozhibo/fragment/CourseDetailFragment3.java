@@ -22,7 +22,6 @@ import com.tencent.qcloud.xiaozhibo.common.utils.ApiUrlUtils;
 import com.yihuo.xiaofenya.R;
 
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -59,9 +58,7 @@ public class CourseDetailFragment3 extends Fragment {
         String encrypt_course_id = cipherCodec.encrypt(course_id);
         String encrypt_userId = cipherCodec.encrypt(userId);
         String url = new ApiUrlUtils().CourseInfoBuyUsers+"?t="+t+"&courseId="+encrypt_course_id+"&page="+pageStr+"&limit="+limit+"&userid="+encrypt_userId;
-        GetBuilder requestBuilder = OkHttpUtils.get();
-        requestBuilder.url(url);
-        requestBuilder.build()
+        OkHttpUtils.get().url(url).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e, int id) {

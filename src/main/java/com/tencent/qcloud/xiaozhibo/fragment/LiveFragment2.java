@@ -17,7 +17,6 @@ import com.tencent.qcloud.xiaozhibo.common.utils.ApiUrlUtils;
 import com.yihuo.xiaofenya.R;
 
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.Date;
@@ -44,9 +43,7 @@ public class LiveFragment2 extends Fragment {
         String t = cipherCodec.encrypt(String.valueOf(new Date().getTime()));
         String encrypt_course_id = cipherCodec.encrypt(courseId);
         String url = new ApiUrlUtils().CourseInfoDesc + "?t=" + t + "&courseId=" + encrypt_course_id;
-        GetBuilder requestBuilder = OkHttpUtils.get();
-        requestBuilder.url(url);
-        requestBuilder.build()
+        OkHttpUtils.get().url(url).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e, int id) {
