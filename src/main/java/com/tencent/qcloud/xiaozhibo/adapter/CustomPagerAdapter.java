@@ -25,8 +25,8 @@ public class CustomPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        return tabFragment.get(i);
+    public Fragment getItem(int position) {
+        return tabFragment.get(position);
     }
 
 }

@@ -218,7 +218,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
         anchorTablayout.setViewPager(anchorViewpager, mTitlesArrays);
         anchorViewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -243,7 +243,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -353,7 +353,7 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
 
         messageTextView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 String inputValue = keyEvent.getCharacters();
                 Log.d("My test", "onKey " + inputValue);
                 return false;
@@ -888,21 +888,21 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
             }
 
             @Override
-            public void onOkClick(String titleValue) {
+            public void onOkClick(String qq) {
                 showProgressDialog();
-                gotoPay(titleValue);
+                gotoPay(qq);
             }
         });
     }
 
-    private void gotoPay(String values) {
+    private void gotoPay(String qq) {
         CipherCodec des = new CipherCodec();
         String t = String.valueOf(new Date().getTime());
         String ctime = des.encrypt(t);
         String cid = des.encrypt(courseId);
         String cuserid = des.encrypt(mUserId);
         String cuserphone = des.encrypt(phoneNum);
-        String cqq = des.encrypt(values);
+        String cqq = des.encrypt(qq);
         String wxopenid = des.encrypt(openId);
         OkHttpUtils.get().url(new ApiUrlUtils().AddOrder + "?t=" + ctime + "&course_id=" + cid + "&userid=" + cuserid + "&user_phone=" + cuserphone + "&qq=" + cqq + "&openid=" + wxopenid).build().execute(new StringCallback() {
             @Override
@@ -964,9 +964,9 @@ public class TCAudienceActivity extends AppCompatActivity implements IMLVBLiveRo
         CipherCodec des = new CipherCodec();
         String t = String.valueOf(new Date().getTime());
         String ctime = des.encrypt(t);
-        String cid = des.encrypt(orderId);
+        String cseqid = des.encrypt(orderId);
         String cuserid = des.encrypt(mUserId);
-        OkHttpUtils.get().url(new ApiUrlUtils().GetOrderDetail + "?t=" + ctime + "&seqid=" + cid + "&userid=" + cuserid).build().execute(new StringCallback() {
+        OkHttpUtils.get().url(new ApiUrlUtils().GetOrderDetail + "?t=" + ctime + "&seqid=" + cseqid + "&userid=" + cuserid).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 hideProgressDialog();

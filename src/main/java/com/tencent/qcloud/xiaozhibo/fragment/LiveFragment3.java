@@ -50,13 +50,11 @@ public class LiveFragment3 extends Fragment {
         // CipherCodec instance that later decrypts the reply.
         String t = des.encrypt(String.valueOf(new Date().getTime()));
         String limit = des.encrypt("10");
-        // Despite its name, this holds the encrypted page number; the page size is the fixed limit
-        // of ten.
-        String page_size = des.encrypt(String.valueOf(page));
+        String pageStr = des.encrypt(String.valueOf(page));
         String type = des.encrypt("课程推荐");
         OkHttpUtils
                 .get()
-                .url(new ApiUrlUtils().GetCourseListUrl + "?t=" + t + "&limit=" + limit + "&page=" + page_size + "&type=" + type)
+                .url(new ApiUrlUtils().GetCourseListUrl + "?t=" + t + "&limit=" + limit + "&page=" + pageStr + "&type=" + type)
                 .build()
                 .execute(new StringCallback() {
                     @Override
